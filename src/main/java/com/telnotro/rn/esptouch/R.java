@@ -1,0 +1,6 @@
+package com.telnotro.rn.esptouch;
+
+public final class R {
+    private R() {
+    }
+}
