@@ -3,7 +3,6 @@ package com.telvenex
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
@@ -11,8 +10,6 @@ class AppStartTest {
 
     @Test
     fun launchingMainActivityRegistersBothNativeModules() {
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        val modules  = activity.reactActivityDelegate.currentReactContext!!.nativeModules
-        assertEquals(listOf("RNEsptouch", "SharedPrefsModule"), modules.keys.toList())
+        assertEquals(listOf("RNEsptouch", "SharedPrefsModule"), Host.startApp().keys.toList())
     }
 }

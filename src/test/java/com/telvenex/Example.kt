@@ -2,17 +2,29 @@ package com.telvenex
 
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
-/** The README's example, not a test: starts the app under Robolectric and prints what it does. */
+import stubs.SkdServer
+
+/** The README's example, not a test: starts the app under Robolectric and prints what it does.
+ *  Its inputs are system properties; the SKD stand-in knows the device gate-1 and the token access-0. */
 @RunWith(RobolectricTestRunner::class)
 class Example {
 
+    private fun input(name: String, default: String) = System.getProperty(name, default)
+
     @Test
     fun run() {
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        val modules  = activity.reactActivityDelegate.currentReactContext!!.nativeModules
-        println("Native modules offered to JavaScript: ${modules.keys}")
+        println("Native modules offered to JavaScript: ${Host.startApp().keys}")
+
+        SkdServer(setOf("gate-1"), "access-0", "refresh-0").use { server ->
+            val device = """[{"id":"${input("device", "gate-1")}","name":"${input("deviceName", "Ворота 1")}"}]"""
+            Host.signIn(server.url, input("token", "access-0"), "refresh-0", device)
+            val (id, _) = Host.placeWidget(0)
+            println("Widget shows the device: ${Host.text(id, R.id.widget_device_name)}")
+            val (shown, after) = Host.tap(id)
+            println("Status after the tap: $shown")
+            println("Status when the service is done: '$after'")
+        }
     }
 }
