@@ -1,13 +1,17 @@
 package com.telvenex
 
+import com.telnotro.rn.esptouch.RNEsptouchModule
+
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
+import stubs.EspDevice
 import stubs.SkdServer
 
 /** The README's example, not a test: starts the app under Robolectric and prints what it does.
- *  Its inputs are system properties; the SKD stand-in knows the device gate-1 and the token access-0. */
+ *  Its inputs are system properties; the SKD stand-in knows the device gate-1 and the token access-0,
+ *  the ESP device stand-in answers as 18fe34010203. */
 @RunWith(RobolectricTestRunner::class)
 class Example {
 
@@ -26,5 +30,14 @@ class Example {
             println("Status after the tap: $shown")
             println("Status when the service is done: '$after'")
         }
+
+        Host.joinWifi(input("ssid", "Home"), input("bssid", "aa:bb:cc:dd:ee:ff"), input("frequency", "2437").toInt())
+        val esp = Host.startApp()["RNEsptouch"] as RNEsptouchModule
+        println("initESPTouch: ${Host.call(esp::initESPTouch)}")
+        println("getNetInfo: ${Host.call(esp::getNetInfo)}")
+        EspDevice(byteArrayOf(0x18, 0xfe.toByte(), 0x34, 1, 2, 3)).use {
+            println("startSmartConfig: ${Host.call { esp.startSmartConfig(input("password", "secret"), 0, it) }}")
+        }
+        esp.finish()
     }
 }

@@ -3,17 +3,25 @@ package com.telvenex
 import android.app.Activity
 import android.appwidget.AppWidgetManager
 import android.content.Intent
+import android.location.LocationManager
+import android.net.wifi.WifiManager
 import android.os.Looper
 import android.view.View
 import android.widget.ListView
 import android.widget.TextView
 
 import com.facebook.react.bridge.NativeModule
+import com.facebook.react.bridge.Promise
+import com.facebook.react.bridge.PromiseImpl
+
+import java.util.concurrent.TimeUnit
 
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowWifiInfo
 
 /** What Android, the launcher, JavaScript and the user do around the app: for the example and the tests. */
 object Host {
@@ -21,9 +29,31 @@ object Host {
     val app get() = RuntimeEnvironment.getApplication()
     private val widgets get() = shadowOf(AppWidgetManager.getInstance(app))
 
+    lateinit var activity: ActivityController<MainActivity>
+
     /** Launches MainActivity as Android does; gives the native modules that JavaScript sees. */
-    fun startApp(): Map<String, NativeModule> =
-        Robolectric.buildActivity(MainActivity::class.java).setup().get().reactActivityDelegate.currentReactContext!!.nativeModules
+    fun startApp(): Map<String, NativeModule> {
+        activity = Robolectric.buildActivity(MainActivity::class.java).setup()
+        return activity.get().reactActivityDelegate.currentReactContext!!.nativeModules
+    }
+
+    /** JavaScript calls a module's method and waits for its promise. */
+    @Suppress("UNCHECKED_CAST")
+    fun call(method: (Promise) -> Unit) = PromiseImpl().also(method).result.get(20, TimeUnit.SECONDS) as Map<String, Any?>
+
+    /** The phone joins the Wi-Fi [ssid] (none when null) with location services on and, if [granted], permitted. */
+    fun joinWifi(ssid: String?, bssid: String, frequency: Int, granted: Boolean = true) {
+        val info = ShadowWifiInfo.newInstance()
+        if (ssid != null) {
+            shadowOf(info).setSSID(ssid)
+            shadowOf(info).setBSSID(bssid)
+            shadowOf(info).setFrequency(frequency)
+            shadowOf(info).setNetworkId(1)
+        }
+        shadowOf(app.getSystemService(WifiManager::class.java)).setConnectionInfo(info)
+        shadowOf(app.getSystemService(LocationManager::class.java)).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        if (granted) shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION)
+    }
 
     /** JavaScript keeps the session for the widget. */
     fun signIn(apiUrl: String, token: String, refreshToken: String, devicesJson: String) {
