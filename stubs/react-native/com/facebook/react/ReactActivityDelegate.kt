@@ -4,7 +4,7 @@ package com.facebook.react
 
 import com.facebook.react.bridge.ReactApplicationContext
 
-open class ReactActivityDelegate(private val activity: ReactActivity, val mainComponentName: String?) {
+open class ReactActivityDelegate(private val activity: ReactActivity, mainComponentName: String?) {
 
     var currentReactContext: ReactApplicationContext? = null
         private set

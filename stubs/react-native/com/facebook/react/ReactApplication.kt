@@ -10,7 +10,7 @@ interface ReactApplication {
 
 interface ReactHost
 
-abstract class ReactNativeHost(val application: Application) {
+abstract class ReactNativeHost(application: Application) {
     abstract fun getPackages(): List<ReactPackage>
     open fun getJSMainModuleName(): String = "index.android"
     abstract fun getUseDeveloperSupport(): Boolean

@@ -26,8 +26,6 @@ class ReactApplicationContext(base: Context) : ContextWrapper(base) {
 
     private val listeners = mutableListOf<LifecycleEventListener>()
 
-    fun getNativeModule(name: String): NativeModule? = nativeModules[name]
-
     fun addLifecycleEventListener(listener: LifecycleEventListener) {
         listeners.add(listener)
     }

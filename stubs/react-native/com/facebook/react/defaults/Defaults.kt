@@ -14,7 +14,7 @@ abstract class DefaultReactNativeHost(application: Application) : ReactNativeHos
     protected open val isHermesEnabled: Boolean? = true
 }
 
-open class DefaultReactActivityDelegate(activity: ReactActivity, mainComponentName: String, val fabricEnabled: Boolean) :
+open class DefaultReactActivityDelegate(activity: ReactActivity, mainComponentName: String, fabricEnabled: Boolean) :
     ReactActivityDelegate(activity, mainComponentName)
 
 object DefaultNewArchitectureEntryPoint {
