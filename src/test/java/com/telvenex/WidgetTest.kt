@@ -43,8 +43,8 @@ class WidgetTest {
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).resultCode)
     }
 
-    private fun tapWith(server: SkdServer, token: String, devicesJson: String = devices): List<String> {
-        Host.signIn(server.url, token, "refresh-0", devicesJson)
+    private fun tapWith(server: SkdServer, token: String): List<String> {
+        Host.signIn(server.url, token, "refresh-0", devices)
         return Host.tap(Host.placeWidget(0).first)
     }
 
