@@ -164,9 +164,13 @@ public class RNEsptouchModule extends ReactContextBaseJavaModule implements Life
                     IEsptouchTask task = new EsptouchTask(ssid, bssid, password, reactContext);
                     task.setPackageBroadcast(boardcast);
                     // Published under mLock so cancelTask on another thread can find and interrupt
-                    // it.
+                    // it. A run cancelled before this point interrupts its own task instead.
                     synchronized (mLock) {
-                        mEsptouchTask = task;
+                        if (mWorker == Thread.currentThread()) {
+                            mEsptouchTask = task;
+                        } else {
+                            task.interrupt();
+                        }
                     }
                     // Blocks this worker thread until the library returns; 1 asks it to stop after
                     // a single device answers.
@@ -175,10 +179,12 @@ public class RNEsptouchModule extends ReactContextBaseJavaModule implements Life
                     Log.w(TAG, "esptouch task failed", e);
                 } finally {
                     // Cleared whether the task succeeded, failed or threw, so cancelTask never
-                    // interrupts a finished task.
+                    // interrupts a finished task. A newer run's task and worker are left alone.
                     synchronized (mLock) {
-                        mEsptouchTask = null;
-                        mWorker = null;
+                        if (mWorker == Thread.currentThread()) {
+                            mEsptouchTask = null;
+                            mWorker = null;
+                        }
                     }
                 }
                 deliver(promise, results);
