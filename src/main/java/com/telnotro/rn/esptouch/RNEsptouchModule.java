@@ -155,14 +155,14 @@ public class RNEsptouchModule extends ReactContextBaseJavaModule implements Life
         // A null password is sent as an empty one.
         final byte[] password = ByteUtil.getBytesByString(pwd == null ? "" : pwd);
         // Only 1 turns on broadcast packets; every other value leaves it off.
-        final boolean boardcast = device == 1;
+        final boolean broadcast = device == 1;
         Thread worker = new Thread(new Runnable() {
             @Override
             public void run() {
                 List<IEsptouchResult> results = null;
                 try {
                     IEsptouchTask task = new EsptouchTask(ssid, bssid, password, reactContext);
-                    task.setPackageBroadcast(boardcast);
+                    task.setPackageBroadcast(broadcast);
                     // Published under mLock so cancelTask on another thread can find and interrupt
                     // it. A run cancelled before this point interrupts its own task instead.
                     synchronized (mLock) {
