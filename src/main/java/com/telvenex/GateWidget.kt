@@ -18,7 +18,6 @@ class GateWidget : AppWidgetProvider() {
         }
 
         fun buildViews(ctx: Context, widgetId: Int, status: String): RemoteViews {
-            val prefs    = ctx.getSharedPreferences("skd_widget_prefs", Context.MODE_PRIVATE)
             val widgetPf = ctx.getSharedPreferences("widget_$widgetId", Context.MODE_PRIVATE)
             val deviceName = widgetPf.getString("device_name", "") ?: ""
 
