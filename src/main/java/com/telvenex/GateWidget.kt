@@ -48,8 +48,8 @@ class GateWidget : AppWidgetProvider() {
         super.onReceive(ctx, intent)
         if (intent.action != ACTION_OPEN) return
 
-        val widgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0)
-        if (widgetId == 0) return
+        val widgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID)
+        if (widgetId == AppWidgetManager.INVALID_APPWIDGET_ID) return
 
         val mgr = AppWidgetManager.getInstance(ctx)
 

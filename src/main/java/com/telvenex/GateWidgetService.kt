@@ -25,8 +25,8 @@ class GateWidgetService : IntentService("GateWidgetService") {
     private val jsonType = "application/json".toMediaType()
 
     override fun onHandleIntent(intent: Intent?) {
-        val widgetId = intent?.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0) ?: return
-        if (widgetId == 0) return
+        val widgetId = intent?.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID) ?: return
+        if (widgetId == AppWidgetManager.INVALID_APPWIDGET_ID) return
 
         val prefs    = getSharedPreferences("skd_widget_prefs", Context.MODE_PRIVATE)
         val widgetPf = getSharedPreferences("widget_$widgetId", Context.MODE_PRIVATE)
